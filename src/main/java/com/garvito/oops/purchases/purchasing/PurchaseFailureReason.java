@@ -1,0 +1,7 @@
+package com.garvito.oops.purchases.purchasing;
+
+public enum PurchaseFailureReason {
+    PurchasingUnavailable,
+    ProductUnavailable,
+    Unknown
+}

@@ -1,0 +1,8 @@
+package cn.gundam.sdk.shell.open;
+
+/**
+ * Stand-in for the game SDK's screen orientation.
+ */
+public enum UCOrientation {
+    LANDSCAPE
+}
