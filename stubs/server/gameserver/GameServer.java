@@ -1,6 +1,5 @@
 package gameserver;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -124,18 +123,11 @@ public class GameServer {
 
     private static HttpHandler handler(Route route) {
         return exchange -> {
-            byte[] body;
-            int status = 200;
-            if ("POST".equals(exchange.getRequestMethod())) {
-                String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                body = route.answer(parseForm(form), exchange.getRequestHeaders().getFirst("Host"))
-                        .getBytes(StandardCharsets.UTF_8);
-            } else {
-                status = 405;
-                body = new byte[0];
-            }
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = route.answer(parseForm(form), exchange.getRequestHeaders().getFirst("Host"))
+                    .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
