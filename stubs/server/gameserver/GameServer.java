@@ -77,8 +77,9 @@ public class GameServer {
         if (blank(sid) || blank(form.get("game_id"))) {
             return failure(1001, "sid and game_id are required");
         }
-        return "{\"code\":1000,\"data\":{\"userId\":\"" + md5(sid).substring(0, 16)
-                + "\",\"nickName\":\"player_" + md5(sid).substring(16, 22) + "\"}}";
+        String digest = md5(sid);
+        return "{\"code\":1000,\"data\":{\"userId\":\"" + digest.substring(0, 16)
+                + "\",\"nickName\":\"player_" + digest.substring(16, 22) + "\"}}";
     }
 
     private String pay(Map<String, String> form, String host) {
