@@ -130,6 +130,10 @@ public class PurchasesPartyPlugins {
             public void run() {
 
                 m_Product = PurchasingInfo.GetProductMap().get(productId);
+                if (m_Product == null) {
+                    sendPurchaseFailed(PurchaseFailureReason.ProductUnavailable, "purchasing product unavailable: " + productId);
+                    return;
+                }
 
                 //调用九游后台请求订单号等参数
                 Map<String, String> params = buildParams(m_Activity, m_Product, isTestBuy);

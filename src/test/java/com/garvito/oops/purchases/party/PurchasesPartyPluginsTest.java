@@ -133,6 +133,13 @@ public class PurchasesPartyPluginsTest {
         assertTrue(failed.getString("message"), failed.getString("message").contains("user_id is required"));
     }
 
+    @Test
+    public void purchasingAnUnknownProductFails() throws Exception {
+        PurchasesPartyPlugins.purchasing("gem_999", false);
+
+        assertEquals("ProductUnavailable", failedJson().getString("reason"));
+    }
+
     private JSONObject failedJson() throws Exception {
         return new JSONObject(recorder.await("OnPurchaseFailedCallback").substring("OnPurchaseFailedCallback ".length()));
     }
