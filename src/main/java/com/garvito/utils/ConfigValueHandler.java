@@ -42,10 +42,8 @@ public class ConfigValueHandler {
             return;
 
         LogDebug.v("The cache is not DT config, or the cache has been released. Rebuild the cache.");
-        InputStream inputStream = null;
         Map<String, Object>resultMap = null;
-        try {
-            inputStream = context.getAssets().open(CONFIG_FILE);
+        try (InputStream inputStream = context.getAssets().open(CONFIG_FILE)) {
             resultMap = XMLParser.paraserXML(inputStream);
             LogDebug.v(resultMap.toString());
         } catch (IOException e) {
