@@ -44,7 +44,7 @@ public class ConfigValueHandler {
         LogDebug.v("The cache is not DT config, or the cache has been released. Rebuild the cache.");
         Map<String, Object>resultMap = null;
         try (InputStream inputStream = context.getAssets().open(CONFIG_FILE)) {
-            resultMap = XMLParser.paraserXML(inputStream);
+            resultMap = XMLParser.parseXML(inputStream);
             LogDebug.v(resultMap.toString());
         } catch (IOException e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ import javax.xml.parsers.ParserConfigurationException;
  */
 public class XMLParser {
 
-    public static Map<String, Object> paraserXML(InputStream inputStream) throws IOException {
+    public static Map<String, Object> parseXML(InputStream inputStream) throws IOException {
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(inputStream).getDocumentElement();
