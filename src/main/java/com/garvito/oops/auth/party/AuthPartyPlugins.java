@@ -82,7 +82,7 @@ public class AuthPartyPlugins {
                 LogDebug.d("Login Success");
                 // The SDK's sid still has to be checked by the server before Unity hears of a
                 // login.
-                checkLoginToKen(sid);
+                checkLoginToken(sid);
             }
 
             @Subscribe(event = 5)
@@ -164,7 +164,7 @@ public class AuthPartyPlugins {
         return true;
     }
 
-    private static void checkLoginToKen(String sid) {
+    private static void checkLoginToken(String sid) {
         Map<String, String> params = buildParams(m_Activity, sid);
         RequestUtils.request(m_Activity, "https://api.example/src/9game/check9gameAuthorize.php", params, new RequestListener() {
             @Override
@@ -200,12 +200,12 @@ public class AuthPartyPlugins {
         });
     }
 
-    private static Map<String, String> buildParams(Activity a, String sid) {
+    private static Map<String, String> buildParams(Activity activity, String sid) {
         Map<String, String> params = new HashMap<>();
         params.put("sid", sid);
         // game_id comes from getGameID, which is a separate config value from the numeric
         // getJYGameID used at init.
-        params.put("game_id", ConfigValueHandler.getGameID(a));
+        params.put("game_id", ConfigValueHandler.getGameID(activity));
         return params;
     }
 
