@@ -56,7 +56,7 @@ public class PurchasesPartyPlugins {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_PAY_CHECK_FLAG:
-                    PurchasesSuccess();
+                    checkOrder();
                     break;
                 default: {
                     break;
@@ -170,9 +170,7 @@ public class PurchasesPartyPlugins {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        String ms = "purchasing jiu you pay failed: " + code + "," + msg;
-
-                        sendPurchaseFailed(PurchaseFailureReason.ProductUnavailable, ms);
+                        sendPurchaseFailed(PurchaseFailureReason.ProductUnavailable, "purchasing jiu you pay failed: " + code + "," + msg);
                     }
                 });
             }
@@ -303,7 +301,7 @@ public class PurchasesPartyPlugins {
         }
     }
 
-    private static void PurchasesSuccess() {
+    private static void checkOrder() {
         //调用九游后台查询订单状态
         Map<String, String> params = buildCheckOrderParams(m_Activity, outTradeNo);
         RequestUtils.request(m_Activity, "https://api.shop-backend.example/src/9game/checkOrder9gamePay.php", params, new RequestListener() {
@@ -338,8 +336,7 @@ public class PurchasesPartyPlugins {
 
             @Override
             public void onFail(int code, String msg) {
-                String ms = "check order jiu you pay failed: " + code + "," + msg;
-                checkAgainPay(PurchaseFailureReason.ProductUnavailable, ms);
+                checkAgainPay(PurchaseFailureReason.ProductUnavailable, "check order jiu you pay failed: " + code + "," + msg);
             }
         });
     }
