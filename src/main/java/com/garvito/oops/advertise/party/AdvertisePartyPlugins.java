@@ -106,8 +106,8 @@ public class AdvertisePartyPlugins {
             }
 
             @Override
-            public void onErrorAd(int i, String s) {
-                String errorMessage = "interstitial ads show failed: " + i + "," + s;
+            public void onErrorAd(int code, String message) {
+                String errorMessage = "interstitial ads show failed: " + code + "," + message;
                 LogDebug.d(errorMessage);
                 m_Listener.OnInterstitialAdLoadFailedCallback(errorMessage);
             }
@@ -118,11 +118,11 @@ public class AdvertisePartyPlugins {
             }
 
             @Override
-            public <T extends NGAdController> void onReadyAd(T t) {
+            public <T extends NGAdController> void onReadyAd(T controller) {
                 LogDebug.d("interstitial ads on readyAd");
                 // Each onReadyAd overwrites the stored controller; interstitialReady and
                 // showInterstitialAds act on the latest one.
-                ngaInsertController = (NGAInsertController) t;
+                ngaInsertController = (NGAInsertController) controller;
                 m_Listener.OnInterstitialAdReadyCallback();
             }
         };
@@ -154,8 +154,8 @@ public class AdvertisePartyPlugins {
             }
 
             @Override
-            public void onErrorAd(int i, String s) {
-                String errorMessage = "reward video ads show failed: " + i + "," + s;
+            public void onErrorAd(int code, String message) {
+                String errorMessage = "reward video ads show failed: " + code + "," + message;
                 LogDebug.d(errorMessage);
                 m_Listener.OnRewardedVideoAdLoadFailedCallback(errorMessage);
             }
@@ -166,9 +166,9 @@ public class AdvertisePartyPlugins {
             }
 
             @Override
-            public <T extends NGAdController> void onReadyAd(T t) {
+            public <T extends NGAdController> void onReadyAd(T controller) {
                 LogDebug.d("reward video ads on readyAd");
-                ngaVideoController = (NGAVideoController) t;
+                ngaVideoController = (NGAVideoController) controller;
                 // This class only ever reports true here; a failed load is reported through
                 // OnRewardedVideoAdLoadFailedCallback instead.
                 m_Listener.OnRewardedVideoAvailabilityCallback(true);
